@@ -12,6 +12,7 @@ import com.torrotro.deployit.plugin.api.reflect.DescriptorRegistry
 import com.torrotro.deployit.plugin.satellite.UploadTaskSupervisor.Protocol.{FileToUpload, UploadConfig, UploadFilesTask, UploadTaskFinished}
 import com.torrotro.deployit.plugin.satellite.{Pinger, PluginLocalFile, SatelliteAddress, StreamingSupervisor}
 import com.torrotro.deployit.tasksystem.TaskActorSystem
+import com.torrotro.platform.satellite.steps.TestStep
 import com.torrotro.satellite.future.AwaitForever
 import com.torrotro.satellite.protocol.Paths
 import com.torrotro.xlplatform.satellite.Satellite
@@ -77,6 +78,23 @@ object SatelliteTestDriver extends AwaitForever {
     }
   }
 
+  def executeTask(options: DriverOptions): Unit = {
+    implicit val system = TaskActorSystem.actorSystem
+    import system.dispatcher
+    // A missing satellite fails the ask within the ping timeout, so the driver never hangs.
+    implicit val timeout: Timeout = CommonSettings(system).satellite.pingTimeout
+    val ctx = new LoggingExecutionContext
+    val tasks = system.actorSelection(ActorLocator(Satellite(options.satelliteIp, options.satellitePort)).locate(Paths.tasks))
+    val future = (tasks ? new TestStep).mapTo[StepExitCode].recover {
+      case e => ctx.logError(s"The satellite did not run the task: $e"); StepExitCode.FAIL
+    }
+
+    blockOrThrow(future) match {
+      case StepExitCode.SUCCESS => System.exit(0)
+      case _ => System.exit(1)
+    }
+  }
+
   def sendFile(options: DriverOptions): Unit = {
     implicit val system = TaskActorSystem.actorSystem
     // A one-day ask timeout leaves the upload's length to the supervisor.
@@ -118,6 +136,7 @@ object SatelliteTestDriver extends AwaitForever {
         config.action match {
           case Ping => ping(config)
           case StreamFile => sendFile(config)
+          case ExecuteTask => executeTask(config)
         }
 
     }
