@@ -62,7 +62,7 @@ object ResourceManagement {
     } catch {
       case e: Throwable => exceptionHappened=true; managed.onExit(true); throw e
     } finally {
-      // With no argument, this call takes the trait's default of false, which overrides inherit.
+      // With no argument, this call takes the trait's default of false, which the overrides inherit.
       if( !exceptionHappened )managed.onExit()
     }
   }
